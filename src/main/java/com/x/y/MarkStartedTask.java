@@ -1,0 +1,28 @@
+package com.x.y;
+
+import java.util.List;
+
+/**
+ * Sets the first row with the same appId and versionCode to state 1. Run on the main thread.
+ */
+class MarkStartedTask implements Runnable {
+	final AppRecord item;
+	final DownloadAdapter adapter;
+
+	MarkStartedTask(DownloadAdapter adapter, AppRecord app) {
+		this.adapter = adapter;
+		item = app;
+	}
+
+	public void run() {
+		for (final AppRecord app : (List<AppRecord>) adapter.items) {
+			// Stops at the first match; with no match nothing changes and no redraw happens.
+			if (item.appId == app.appId
+					&& item.versionCode == app.versionCode) {
+				app.state = 1;
+				adapter.notifyDataSetChanged();
+				break;
+			}
+		}
+	}
+}

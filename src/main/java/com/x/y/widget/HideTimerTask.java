@@ -1,0 +1,55 @@
+package com.x.y.widget;
+
+import android.os.AsyncTask;
+import android.view.animation.AnimationUtils;
+
+/**
+ * Counts ticks off the UI thread, then fades its owner out on the UI thread.
+ */
+class HideTimerTask extends AsyncTask {
+
+	private int elapsedMs = 0;
+	boolean running = true;
+	final PageIndicator owner;
+	
+	HideTimerTask( PageIndicator owner ) {
+		this.owner = owner;
+	}
+	
+	public void reset() {
+		elapsedMs = 0;
+	}
+	
+	protected Void runTimer( Void... nothing ) {
+		while ( running )
+			try {
+				// Each tick sleeps at least 1 ms, so the delay is at least durationMs.
+				Thread.sleep( 1 );
+				elapsedMs++;
+				
+				// reset() zeroes elapsedMs, which restarts the countdown without a new task.
+				if ( elapsedMs == owner.durationMs )
+					running = false;
+			} catch ( InterruptedException e ) {
+				e.printStackTrace();
+			}
+		return null;
+	}
+	
+	protected void showFadeAnimation( Void nothing ) {
+		owner.fadeAnimation = AnimationUtils.loadAnimation( owner.getContext(), android.R.anim.fade_out );
+		owner.fadeAnimation.setAnimationListener( owner.animationListener );
+		owner.startAnimation( owner.fadeAnimation );
+	}
+	
+	@Override
+	protected void onPostExecute( Object nothing ) {
+		// onPostExecute runs on the UI thread, where views may be animated.
+		showFadeAnimation( (Void)nothing );
+	}
+
+	@Override
+	protected Object doInBackground( Object... nothing ) {
+		return runTimer( (Void[])nothing );
+	}
+}
