@@ -155,11 +155,11 @@ public class DownloadItemView extends LinearLayout {
 
 		stars = new ArrayList();
 
-		// Exactly five stars. Each is tagged with its index 0..4, and setStars indexes this list.
+		// Exactly five stars, untagged: rows carry their position as tag. setStars indexes this
+		// list.
 		for (int i = 0; i < 5; i++) {
 			starView = new ImageView(context);
 			starView.setImageDrawable(starOpenCache);
-			starView.setTag(i);
 			starView.setPadding(0, 0, DisplayUtils.dp(context, 2), 0);
 			stars.add(starView);
 

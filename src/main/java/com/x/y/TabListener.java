@@ -1,0 +1,5 @@
+package com.x.y;
+
+public interface TabListener {
+	void onTabSelected(int index);
+}
