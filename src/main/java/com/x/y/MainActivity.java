@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.download.task.DownloadManager;
 import com.download.task.DownloadTask;
+import com.x.y.util.DrawableLoader;
 import com.x.y.widget.ImageGallery;
 import com.x.y.widget.PageIndicator;
 import com.x.y.widget.PagedView;
@@ -22,8 +24,6 @@ import com.x.y.widget.PagedViewListener;
 import com.x.y.widget.TabLayout;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,14 +140,7 @@ public class MainActivity extends Activity implements TabListener, PagedViewList
 	}
 
 	private Bitmap loadAsset(String name) {
-		try {
-			InputStream in = getAssets().open(name);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
-		} catch (IOException e) {
-			return null;
-		}
+		return ((BitmapDrawable) DrawableLoader.load(this, name, "")).getBitmap();
 	}
 
 	public void onTabSelected(int index) {
