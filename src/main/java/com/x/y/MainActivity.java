@@ -25,7 +25,9 @@ import com.x.y.widget.TabLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The main screen: tabs on top, the download list and the gallery as pages, and the page
@@ -39,6 +41,8 @@ public class MainActivity extends Activity implements TabListener, PagedViewList
 	ImageGallery gallery;
 	private Bitmap defaultBitmap;
 	private final List thumbs = new ArrayList();
+	// Items whose finished file was read once already, picture or not
+	private final Set decoded = new HashSet();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +130,7 @@ public class MainActivity extends Activity implements TabListener, PagedViewList
 				thumbs.add(defaultBitmap);
 				added = true;
 			}
-			if (record.state == 4 && thumbs.get(i) == defaultBitmap) {
+			if (record.state == 4 && decoded.add(Integer.valueOf(i))) {
 				Bitmap picture = BitmapFactory.decodeFile(record.task.getFile()
 						.getPath());
 				if (picture != null) {
