@@ -80,9 +80,10 @@ public class TaskDao {
 	public void delete(TaskInfo r) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String table = TABLE_NAME_COPY;
-		String whereClause = "url = ? and file = ? ";
+		// A null url is matched with "is null": a null bind argument is refused or matches no row.
+		String whereClause = r.url == null ? "url is null and file = ? " : "url = ? and file = ? ";
 
-		String[] whereArgs = new String[] { r.url, r.file };
+		String[] whereArgs = r.url == null ? new String[] { r.file } : new String[] { r.url, r.file };
 
 		db.delete(table, whereClause, whereArgs);
 
@@ -109,8 +110,9 @@ public class TaskDao {
 		values.put("creattime", record.createTime);
 
 		String table = TABLE_NAME_COPY;
-		String whereClause = "url = ? and file = ?";
-		String[] whereArgs = new String[] { record.url, record.file };
+		String whereClause = record.url == null ? "url is null and file = ?" : "url = ? and file = ?";
+		String[] whereArgs = record.url == null ? new String[] { record.file }
+				: new String[] { record.url, record.file };
 
 		db.update(table, values, whereClause, whereArgs);
 		db.close();

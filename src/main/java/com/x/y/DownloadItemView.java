@@ -271,14 +271,19 @@ public class DownloadItemView extends LinearLayout {
 	}
 
 	/**
-	 * Only stars 0..numStars-1 are changed; the others keep whatever image they had. numStars
-	 * above 5 makes get() throw, and 0 or less changes nothing.
+	 * Stars 0..numStars-1 get the rated image and the others the default one, so a reused row
+	 * keeps no stars from a higher rating. numStars above 5 makes get() throw.
 	 */
 	protected void setStars(int numStars) {
 		Drawable starOpenCache = DrawableLoader.load(context,
 				Strings.STAR_RATED_IMAGE, "");
 		for (int i = 0; i < numStars; i++) {
 			((ImageView) stars.get(i)).setImageDrawable(starOpenCache);
+		}
+		Drawable starDefaultCache = DrawableLoader.load(context,
+				Strings.STAR_DEFAULT_IMAGE, "");
+		for (int i = Math.max(numStars, 0); i < stars.size(); i++) {
+			((ImageView) stars.get(i)).setImageDrawable(starDefaultCache);
 		}
 	}
 

@@ -58,6 +58,7 @@ public class DownloadManagerTest {
         TaskDao dao = new TaskDao(context);
         long now = System.currentTimeMillis();
         store(dao, "http://h/finished", 4, now);
+        store(dao, null, 4, now);
         store(dao, "  ", 5, now);
         store(dao, "http://h/old", 5, now - 31L * 24 * 3600 * 1000);
         store(dao, "http://h/running", 1, now);

@@ -3,13 +3,16 @@ package com.x.y.widget;
 import android.os.AsyncTask;
 import android.view.animation.AnimationUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Counts ticks off the UI thread, then fades its owner out on the UI thread.
  */
 class HideTimerTask extends AsyncTask {
 
-	private int elapsedMs = 0;
-	boolean running = true;
+	// Changed by reset() on the UI thread and by the loop in the background.
+	private final AtomicInteger elapsedMs = new AtomicInteger( 0 );
+	volatile boolean running = true;
 	final PageIndicator owner;
 	
 	HideTimerTask( PageIndicator owner ) {
@@ -17,7 +20,7 @@ class HideTimerTask extends AsyncTask {
 	}
 	
 	public void reset() {
-		elapsedMs = 0;
+		elapsedMs.set( 0 );
 	}
 	
 	protected Void runTimer( Void... nothing ) {
@@ -25,10 +28,10 @@ class HideTimerTask extends AsyncTask {
 			try {
 				// Each tick sleeps at least 1 ms, so the delay is at least durationMs.
 				Thread.sleep( 1 );
-				elapsedMs++;
+				elapsedMs.incrementAndGet();
 				
 				// reset() zeroes elapsedMs, which restarts the countdown without a new task.
-				if ( elapsedMs == owner.durationMs )
+				if ( elapsedMs.get() == owner.durationMs )
 					running = false;
 			} catch ( InterruptedException e ) {
 				e.printStackTrace();
