@@ -8,9 +8,10 @@ import android.graphics.drawable.Drawable;
 import com.x.y.util.DrawableLoader;
 
 public class IconLoader {
-	// The numbered icon, assets/icons/<id>.png
+	// The numbered icon, assets/icons/<id>.png, read once: rows bind their icons on every refresh
 	public static Drawable getDrawable(Context context, int id) {
-		return DrawableLoader.load(context, "icons/" + id + ".png", "");
+		String name = "icons/" + id + ".png";
+		return DrawableLoader.load(context, name, name);
 	}
 
 	public static Drawable toDrawable(Context context, Bitmap bitmap) {
