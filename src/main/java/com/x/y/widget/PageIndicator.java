@@ -20,7 +20,7 @@ public class PageIndicator extends View implements AnimationListener, IndicatorL
 	
 	private PagedView source;
 	private int position = 0;
-	private int count = 0;
+	private int sourceWidth = 0;
 	
 	int durationMs = 0;
 	private HideTimerTask hideTask;
@@ -40,11 +40,11 @@ public class PageIndicator extends View implements AnimationListener, IndicatorL
 		dotSpacing = DisplayUtils.dipToPixels(context, 4);
 	}
 
-	private void setPaintStyles( int fillColor, int strokeColor, int fillPaint, int strokePaint )
+	private void setPaintStyles( int activeColor, int inactiveColor, int activeStyle, int inactiveStyle )
 	{
-		switch ( strokePaint )
+		switch ( inactiveStyle )
 		{
-			// Any strokePaint other than 1 draws inactive dots as outlines.
+			// Any inactiveStyle other than 1 draws inactive dots as outlines.
 			default:
 			case 0:
 				inactivePaint.setStyle( Paint.Style.STROKE );
@@ -53,11 +53,11 @@ public class PageIndicator extends View implements AnimationListener, IndicatorL
 				inactivePaint.setStyle( Paint.Style.FILL );
 				break;
 		}
-		inactivePaint.setColor( strokeColor );
+		inactivePaint.setColor( inactiveColor );
 		
-		switch ( fillPaint )
+		switch ( activeStyle )
 		{
-		// Any fillPaint other than 0 draws the active dot filled.
+		// Any activeStyle other than 0 draws the active dot filled.
 		default:
 		case 1:
 			activePaint.setStyle( Paint.Style.FILL );
@@ -66,7 +66,7 @@ public class PageIndicator extends View implements AnimationListener, IndicatorL
 			activePaint.setStyle( Paint.Style.STROKE );
 			break;
 		}
-		activePaint.setColor( fillColor );
+		activePaint.setColor( activeColor );
 	}
 
 	@Override
@@ -81,24 +81,23 @@ public class PageIndicator extends View implements AnimationListener, IndicatorL
 			dotCount = source.getPageCount();
 		}
 
-		float offset = 0.0F;
 		float step = 2.0F * dotRadius + dotSpacing;
 		int paddingLeft = getPaddingLeft();
 		for ( int i = 0; i < dotCount; i++ )
 		{
-			float cx = paddingLeft + dotRadius + i * step + offset;
+			float cx = paddingLeft + dotRadius + i * step;
 			float cy = getPaddingTop() + dotRadius;
 
 			canvas.drawCircle( cx, cy, dotRadius, inactivePaint );
 		}
 		
 		float pos = 0;
-		// Position is scaled by count, the source width, so the dot advances one step per source
-		// width. Example: radius 4, spacing 4, count 480, position 960 gives 24, the third dot.
-		// When count is zero the dot stays on the first.
-		if ( count != 0 ) pos = position * ( 2.0F * dotRadius + dotSpacing ) / count;
+		// Position is scaled by the source width, so the dot advances one step per source width.
+		// Example: radius 4, spacing 4, width 480, position 960 gives 24, the third dot. When the
+		// width is zero the dot stays on the first.
+		if ( sourceWidth != 0 ) pos = position * step / sourceWidth;
 		
-		float cx = paddingLeft + dotRadius + pos + offset;
+		float cx = paddingLeft + dotRadius + pos;
 		float cy = getPaddingTop() + dotRadius;
 		canvas.drawCircle( cx, cy, dotRadius, activePaint );
 	}
@@ -109,24 +108,23 @@ public class PageIndicator extends View implements AnimationListener, IndicatorL
 	}
 
 	@Override
-	public void setSource( PagedView adapter )
+	public void setSource( PagedView source )
 	{
 		startHideTimer();
-		this.source = adapter;
-		// count holds the source's width, not its page count.
-		this.count = adapter.getWidth();
+		this.source = source;
+		this.sourceWidth = source.getWidth();
 		invalidate();
 	}
 
 	@Override
-	public void setPosition( int pos, int mode, int state, int total )
+	public void setPosition( int pos, int mode, int page, int pageCount )
 	{
 		// This undoes the GONE set when the fade ends.
 		setVisibility( View.VISIBLE );
 		startHideTimer();
 		this.position = pos;
 		// setSource must have been called first. Width is re-read on every update.
-		this.count = source.getWidth();
+		this.sourceWidth = source.getWidth();
 		invalidate();
 	}
 
