@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Counts ticks off the UI thread, then fades its owner out on the UI thread.
  */
-class HideTimerTask extends AsyncTask {
+class HideTimerTask extends AsyncTask<Void, Void, Void> {
 
 	// Changed by reset() on the UI thread and by the loop in the background.
 	private final AtomicInteger elapsedMs = new AtomicInteger( 0 );
@@ -23,7 +23,8 @@ class HideTimerTask extends AsyncTask {
 		elapsedMs.set( 0 );
 	}
 	
-	protected Void runTimer( Void... nothing ) {
+	@Override
+	protected Void doInBackground( Void... nothing ) {
 		while ( running )
 			try {
 				// Each tick sleeps at least 1 ms, so the delay is at least durationMs.
@@ -39,20 +40,11 @@ class HideTimerTask extends AsyncTask {
 		return null;
 	}
 	
-	protected void showFadeAnimation( Void nothing ) {
+	@Override
+	protected void onPostExecute( Void nothing ) {
+		// onPostExecute runs on the UI thread, where views may be animated.
 		owner.fadeAnimation = AnimationUtils.loadAnimation( owner.getContext(), android.R.anim.fade_out );
 		owner.fadeAnimation.setAnimationListener( owner.animationListener );
 		owner.startAnimation( owner.fadeAnimation );
-	}
-	
-	@Override
-	protected void onPostExecute( Object nothing ) {
-		// onPostExecute runs on the UI thread, where views may be animated.
-		showFadeAnimation( (Void)nothing );
-	}
-
-	@Override
-	protected Object doInBackground( Object... nothing ) {
-		return runTimer( (Void[])nothing );
 	}
 }

@@ -203,7 +203,7 @@ public class PageIndicator extends View implements AnimationListener, IndicatorL
 			}
 			else {
 				hideTask = new HideTimerTask( this );
-				hideTask.execute( new Void[0] );
+				hideTask.execute();
 			}
 		}
 	}
