@@ -16,7 +16,7 @@ class DownloadDbHelper extends SQLiteOpenHelper {
 		long currentTime = System.currentTimeMillis();
 		// The creattime default is fixed to the moment the table is created, not the insert time.
 		// insert and update always write the column explicitly.
-		db.execSQL("CREATE TABLE " + TaskDao.TABLE_NAME_COPY + " (" + "_id"
+		db.execSQL("CREATE TABLE " + TaskDao.TABLE_NAME + " (" + "_id"
 				+ " INTEGER PRIMARY KEY," + "url" + " TEXT," + "file" + " TEXT,"
 				+ "size" + " INTEGER," + "total_size" + " INTEGER," + "state"
 				+ " INTEGER," + "file_name" + " TEXT," + "network_info"
@@ -27,7 +27,7 @@ class DownloadDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change drops the table, so all stored tasks are lost.
-		db.execSQL("DROP TABLE IF EXISTS " + TaskDao.TABLE_NAME_COPY);
+		db.execSQL("DROP TABLE IF EXISTS " + TaskDao.TABLE_NAME);
 		onCreate(db);
 	}
 }

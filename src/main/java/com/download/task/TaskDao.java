@@ -12,7 +12,6 @@ import java.util.List;
 
 public class TaskDao {
 	static final String TABLE_NAME = Strings.DOWNLOAD_TABLE;
-	static final String TABLE_NAME_COPY = Strings.DOWNLOAD_TABLE;
 	private DownloadDbHelper helper;
 
 	public TaskDao(Context context) {
@@ -28,7 +27,7 @@ public class TaskDao {
 		List list = new ArrayList();
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		Cursor cursor = db.query(TABLE_NAME_COPY, null, null, null, null, null,
+		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
 				null);
 		while (cursor.moveToNext()) {
 			TaskInfo record = new TaskInfo();
@@ -70,7 +69,7 @@ public class TaskDao {
 		values.put("download_mode", record.downloadMode);
 		values.put("eTag", record.eTag);
 		values.put("creattime", record.createTime);
-		db.insert(TABLE_NAME_COPY, null, values);
+		db.insert(TABLE_NAME, null, values);
 		db.close();
 	}
 
@@ -79,13 +78,12 @@ public class TaskDao {
 	 */
 	public void delete(TaskInfo r) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		String table = TABLE_NAME_COPY;
 		// A null url is matched with "is null": a null bind argument is refused or matches no row.
 		String whereClause = r.url == null ? "url is null and file = ? " : "url = ? and file = ? ";
 
 		String[] whereArgs = r.url == null ? new String[] { r.file } : new String[] { r.url, r.file };
 
-		db.delete(table, whereClause, whereArgs);
+		db.delete(TABLE_NAME, whereClause, whereArgs);
 
 		db.close();
 	}
@@ -109,12 +107,11 @@ public class TaskDao {
 		values.put("eTag", record.eTag);
 		values.put("creattime", record.createTime);
 
-		String table = TABLE_NAME_COPY;
 		String whereClause = record.url == null ? "url is null and file = ?" : "url = ? and file = ?";
 		String[] whereArgs = record.url == null ? new String[] { record.file }
 				: new String[] { record.url, record.file };
 
-		db.update(table, values, whereClause, whereArgs);
+		db.update(TABLE_NAME, values, whereClause, whereArgs);
 		db.close();
 
 	}
