@@ -61,10 +61,10 @@ public class DownloadManager {
             } else {
 
                 // 超过30天的任务从数据库中移除
-                long roomTime = time - t.getCreateTime();
+                long age = time - t.getCreateTime();
                 // 30 days is 2,592,000,000 ms. The L suffix is needed because this is larger than
                 // the int maximum of 2,147,483,647.
-                if (roomTime > 3600L * 1000 * 24 * 30) {
+                if (age > 3600L * 1000 * 24 * 30) {
                     removeFromDb(t);
                 } else {
                     // States 1, 2 and 3 are reloaded as 5; other states are kept.

@@ -142,9 +142,9 @@ public class DownloadItemView extends LinearLayout {
 				ViewGroup.LayoutParams.FILL_PARENT);
 		titleLayout.addView(sizeView, params);
 
-		LinearLayout starLaytout = new LinearLayout(context);
-		starLaytout.setOrientation(HORIZONTAL);
-		starLaytout.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout starLayout = new LinearLayout(context);
+		starLayout.setOrientation(HORIZONTAL);
+		starLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		ratingLayout = new LinearLayout(context);
 		ratingLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -170,7 +170,7 @@ public class DownloadItemView extends LinearLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.rightMargin = DisplayUtils.dp(context, 5);
-		starLaytout.addView(ratingLayout, params);
+		starLayout.addView(ratingLayout, params);
 
 		timeView = new TextView(context);
 		timeView.setTextColor(0xff959595);
@@ -180,9 +180,9 @@ public class DownloadItemView extends LinearLayout {
 		params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		starLaytout.addView(timeView, params);
+		starLayout.addView(timeView, params);
 
-		infoLayout.addView(starLaytout, new LinearLayout.LayoutParams(
+		infoLayout.addView(starLayout, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -275,10 +275,10 @@ public class DownloadItemView extends LinearLayout {
 	 * keeps no stars from a higher rating. numStars above 5 makes get() throw.
 	 */
 	protected void setStars(int numStars) {
-		Drawable starOpenCache = DrawableLoader.load(context,
+		Drawable starRatedCache = DrawableLoader.load(context,
 				Strings.STAR_RATED_IMAGE, "");
 		for (int i = 0; i < numStars; i++) {
-			((ImageView) stars.get(i)).setImageDrawable(starOpenCache);
+			((ImageView) stars.get(i)).setImageDrawable(starRatedCache);
 		}
 		Drawable starDefaultCache = DrawableLoader.load(context,
 				Strings.STAR_DEFAULT_IMAGE, "");
