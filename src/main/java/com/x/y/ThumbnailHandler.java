@@ -38,9 +38,7 @@ public class ThumbnailHandler extends Handler {
 			File f = new File(filePath);
 
 			if (f.exists()) {
-				Drawable thumbnail = null;
-
-				thumbnail = ThumbnailLoader.load(adapter.context,
+				Drawable thumbnail = ThumbnailLoader.load(adapter.context,
 						f.getAbsolutePath());
 
 				if (thumbnail != null && itemView != null) {

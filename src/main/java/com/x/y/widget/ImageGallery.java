@@ -31,7 +31,7 @@ public class ImageGallery extends Gallery {
 	public ImageGallery( Context context, int itemSize ) {
 		// ImageAdapter reads itemSize whenever it creates an item view, so it must be set before
 		// the first layout to take effect.
-		this( context, (AttributeSet) null );
+		this( context, null );
 		this.itemSize = itemSize;
 	}
 

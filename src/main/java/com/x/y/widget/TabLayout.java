@@ -171,7 +171,7 @@ public class TabLayout extends LinearLayout {
 						new int[] { 0xff63b324, 0xff63b324 } );
 				d.setAlpha( 25 );
 				v.setBackgroundDrawable( d );
-				( (View)v.getChildAt( 1 ) ).setBackgroundColor( 0xff62b22b );
+				v.getChildAt( 1 ).setBackgroundColor( 0xff62b22b );
 				ViewGroup inner = (ViewGroup) v.getChildAt( 0 );
 				( (TextView)inner.getChildAt( 1 ) ).setTextColor( 0xff244012 );
 			}
@@ -180,7 +180,7 @@ public class TabLayout extends LinearLayout {
 						new int[] { 0xffececec, 0xffffffff } ) );
 				ViewGroup inner = (ViewGroup) v.getChildAt( 0 );
 				( (TextView)inner.getChildAt( 1 ) ).setTextColor( 0xff909090 );
-				( (View)v.getChildAt( 1 ) ).setBackgroundColor( 0xffd7d7d7 );
+				v.getChildAt( 1 ).setBackgroundColor( 0xffd7d7d7 );
 			}
 		}	
 		// Example: tabWidth 80, extraWidth 0, screen 480, scroll 0, ind 5. The tab centre is 440,
@@ -255,11 +255,11 @@ public class TabLayout extends LinearLayout {
 					dragState = scroller.isFinished() ? 0 : 1;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					int dx1 = (int) Math.abs( x - lastX );
-					int dy1 = (int) Math.abs( y - lastY );
+					int dx = (int) Math.abs( x - lastX );
+					int dy = (int) Math.abs( y - lastY );
 					// A drag starts only when horizontal movement passes the touch slop and
 					// exceeds vertical movement. This leaves plain taps for the tab titles.
-					boolean xMoved = dx1 > touchSlop && dx1 > dy1;
+					boolean xMoved = dx > touchSlop && dx > dy;
 					if ( xMoved ) {
 						dragState = 1;
 					}
@@ -278,10 +278,10 @@ public class TabLayout extends LinearLayout {
 						}
 						else if ( deltaX > 0 ) {
 							View lastChild = getChildAt( getChildCount() - 1 );
-							int bottom = lastChild.getRight();
+							int right = lastChild.getRight();
 							// Scrolling right stops when the last tab's right edge reaches the
 							// view's right edge.
-							int availableToScroll = bottom - scrollX - getWidth();
+							int availableToScroll = right - scrollX - getWidth();
 							if ( availableToScroll > 0 ) {
 								deltaX = Math.min( availableToScroll, deltaX );
 								scrollBy( deltaX, 0 );
@@ -339,9 +339,9 @@ public class TabLayout extends LinearLayout {
 				dragState = scroller.isFinished() ? 0 : 1;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				int dx1 = (int) Math.abs( x - lastX );
-				int dy1 = (int) Math.abs( y - lastY );
-				boolean xMoved = dx1 > touchSlop && dx1 > dy1;
+				int dx = (int) Math.abs( x - lastX );
+				int dy = (int) Math.abs( y - lastY );
+				boolean xMoved = dx > touchSlop && dx > dy;
 				if ( xMoved ) {
 					dragState = 1;
 				}
@@ -358,8 +358,8 @@ public class TabLayout extends LinearLayout {
 					}
 					else if ( deltaX > 0 ) {
 						View lastChild = getChildAt( getChildCount() - 1 );
-						int bottom = lastChild.getRight();
-						int availableToScroll = bottom - scrollX - getWidth();
+						int right = lastChild.getRight();
+						int availableToScroll = right - scrollX - getWidth();
 						if ( availableToScroll > 0 ) {
 							deltaX = Math.min( availableToScroll, deltaX );
 							scrollBy( deltaX, 0 );
