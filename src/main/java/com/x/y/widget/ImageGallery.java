@@ -92,12 +92,12 @@ public class ImageGallery extends Gallery {
 	public boolean onFling( MotionEvent e1, MotionEvent e2, float velocityX, float velocityY ) {
 		// A fling becomes one D-pad press, so it moves exactly one item. Moving the finger right
 		// selects the previous item.
-		int kc = ( isFlingForward( e1, e2 ) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT );
-		onKeyDown( kc, null );
+		int keyCode = ( isFlingRight( e1, e2 ) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT );
+		onKeyDown( keyCode, null );
 		return true;
 	}
 	
-	private boolean isFlingForward( MotionEvent e1, MotionEvent e2 ) {
+	private boolean isFlingRight( MotionEvent e1, MotionEvent e2 ) {
 		return e2.getX() > e1.getX(); 
 	}
 }
